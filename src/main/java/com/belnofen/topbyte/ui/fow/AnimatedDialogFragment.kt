@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.blankj.utilcode.util.q
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Base dialog that fades its content in when shown and slides it down off screen before
@@ -22,14 +22,14 @@ open class AnimatedDialogFragment : DialogFragment(), ValueAnimator.AnimatorUpda
 	private var currentAnimator: ViewPropertyAnimator? = null
 	private var slideEnabled = true
 	private var scale = 1f
-	private var screenHeight = q.b()
+	private var screenHeight = ScreenUtils.getScreenHeight()
 
 	override fun getTheme(): Int = 2131821296
 
 	override fun show(manager: FragmentManager, tag: String?) {
 		manager.beginTransaction().let {
 			it.add(this, tag)
-			it.e()
+			it.commitAllowingStateLoss()
 		}
 	}
 
@@ -40,7 +40,7 @@ open class AnimatedDialogFragment : DialogFragment(), ValueAnimator.AnimatorUpda
 		// dialog.
 		dialog?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				t1()
+				dismiss()
 				return@OnKeyListener true
 			}
 			false
@@ -105,7 +105,7 @@ open class AnimatedDialogFragment : DialogFragment(), ValueAnimator.AnimatorUpda
 		// A transparent window background with full height leaves the sliding content as the only
 		// visible part.
 		dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-		dialog?.window?.setLayout(q.c(), ViewGroup.LayoutParams.MATCH_PARENT)
+		dialog?.window?.setLayout(ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.MATCH_PARENT)
 	}
 
 	override fun onDestroyView() {

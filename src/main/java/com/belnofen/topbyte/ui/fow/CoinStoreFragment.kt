@@ -17,8 +17,8 @@ import com.blankj.utilcode.util.ToastUtils
 import com.onebyte.top.R
 import com.belnofen.topbyte.data.AccountManager
 import com.belnofen.topbyte.data.ProductFilter
-import com.belnofen.topbyte.auth.AuthManager
-import com.belnofen.topbyte.auth.Services
+import com.belnofen.topbyte.account.AuthManager
+import com.belnofen.topbyte.account.Services
 import com.belnofen.topbyte.util.AdUtils
 import com.belnofen.topbyte.util.BrowserLauncher
 import com.belnofen.topbyte.util.TextEffects
@@ -49,7 +49,7 @@ class CoinStoreFragment : BaseFragment() {
 
     private fun showOfferWall() {
         if (!RewardManager.isReady()) {
-            ToastUtils.r("Please wait a minute")
+            ToastUtils.showShort("Please wait a minute")
         }
 
         MobclickAgent.onEvent(context, "show_offer_wall", mapOf("at" to "coin_store"))
@@ -112,7 +112,7 @@ class CoinStoreFragment : BaseFragment() {
 
             // When no video is loaded, the tap stops here and show_reward_video is not logged.
             if (!RewardManager.isVideoReady()) {
-                ToastUtils.r("Please wait a minute")
+                ToastUtils.showShort("Please wait a minute")
                 return@setOnClickListener
             }
 

@@ -82,7 +82,7 @@ class FowFragment : BaseFragment() {
         // browser once.
         requireView().findViewById<View>(R.id.banner_redirect).setOnClickListener {
             context?.let {
-                BrowserLauncher.openUrl(it, redirect.url)
+                BrowserLauncher.open(it, redirect.url)
             }
         }
     }
@@ -104,8 +104,8 @@ class FowFragment : BaseFragment() {
                                 // The request has finished, close the waiting dialog
                                 followDialog.dismiss()
                                 if (orderResp?.code == 0) {
-                                    FollowDialog.newInstance(it1)?.let { dialog ->
-                                        dialog.setOnFollowAction {
+                                    FreeFowDialog.show(it1).let { dialog ->
+                                        dialog.onConfirm = {
                                             dialog.lifecycleScope.launch {
                                                 dialog.activity?.let { it2 ->
                                                     DialogHelper.showDialog(it2)
@@ -121,7 +121,7 @@ class FowFragment : BaseFragment() {
                                 } else {
                                     // A non-zero code or a null response shows the server message
                                     // as a toast.
-                                    ToastUtils.r(orderResp?.message)
+                                    ToastUtils.showShort(orderResp?.message)
                                 }
                             }
                         }
@@ -133,8 +133,8 @@ class FowFragment : BaseFragment() {
                     // success and failure.
                     followDialog.dismiss()
                     if (resp?.code == 0) {
-                        FollowDialog.newInstance(it1)?.let { dialog ->
-                            dialog.setOnFollowAction {
+                        FreeFowDialog.show(it1).let { dialog ->
+                            dialog.onConfirm = {
                                 dialog.lifecycleScope.launch {
                                     dialog.activity?.let { it2 ->
                                         DialogHelper.showDialog(it2)
@@ -145,7 +145,7 @@ class FowFragment : BaseFragment() {
                         MobclickAgent.onEvent(context, "get_free_follow",
                             mapOf("at" to "fow_banner"))
                     } else {
-                        ToastUtils.r(resp?.message)
+                        ToastUtils.showShort(resp?.message)
                     }
                 }
             }
@@ -193,7 +193,7 @@ class FowFragment : BaseFragment() {
                 // only delivers while the fragment is at least STARTED, which is after
                 // onViewCreated, so the requireView() calls in showBanner and updateFreeFowIcon
                 // find a view.
-                configResponse?.observe(this@FowFragment) {
+                config?.observe(this@FowFragment) {
                     // The whole list is replaced on each config update, so every row is rebound.
                     adapter.items.clear()
                     adapter.items += it.products.followList

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
-import com.bumptech.glide.p.f_2
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.belnofen.topbyte.account.UserInfo
@@ -44,8 +44,8 @@ class FowTabsFragment : BaseFragment() {
 				} else {
 					Glide.with(this@FowTabsFragment)
 						.load(userInfo.avatarUrl())
-						.c0(2131623998)
-						.apply(f_2.u0())
+						.placeholder(2131623998)
+						.apply(RequestOptions.circleCropTransform())
 						.into(view.findViewById<View>(R.id.iv_avatar) as ImageView)
 					view.findViewById<TextView>(R.id.tv_username).text = userInfo.username()
 					view.findViewById<ImageView>(R.id.iv_avatar).isClickable = false
@@ -77,8 +77,8 @@ class FowTabsFragment : BaseFragment() {
 			requireView().findViewById<TabLayout>(R.id.tl_fow),
 			requireView().findViewById<ViewPager2>(R.id.vp_fow)
 		) { tab, position ->
-			tab.s(tabTitles[position])
-		}.a()
+			tab.text = tabTitles[position]
+		}.attach()
 	}
 
 	class FowPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
@@ -86,7 +86,7 @@ class FowTabsFragment : BaseFragment() {
 		 * Page count and order come from this list; keep it the same length as tabTitles.
 		 */
 		private val pages = arrayListOf<Fragment>(
-			FollowersFragment.newInstance(),
+			FowFragment.newInstance(),
 			GoldenFowFragment.newInstance()
 		)
 

@@ -34,7 +34,7 @@ class FreeFowDialog : AnimatedDialogFragment() {
 	}
 
 	fun dismissDialog(){
-		u1()
+		dismissAllowingStateLoss()
 	}
 
 	private var onConfirmCallback: (() -> Unit)? = null

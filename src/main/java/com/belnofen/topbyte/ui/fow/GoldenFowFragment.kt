@@ -20,7 +20,7 @@ import com.belnofen.topbyte.data.ApiRepository
 import com.belnofen.topbyte.viewmodel.ConfigViewModel
 import com.onebyte.top.R
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.y0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Lists products from the config and starts a purchase when one is tapped.
@@ -62,7 +62,7 @@ class GoldenFowFragment : BaseFragment() {
 					}else{
 						// The purchase starts whenever the login LiveData emits, including a null
 						// response.
-						ApiRepository.login(Services.currentUser()).observe(this@GoldenFowFragment, object : Observer<LoginResponse?> {
+						ApiRepository.loginWith(Services.LoginPage.currentUserInfo()).observe(this@GoldenFowFragment, object : Observer<LoginResponse?> {
 							override fun onChanged(loginResponse: LoginResponse?) {
 								purchaseProduct(item)
 							}
@@ -79,9 +79,9 @@ class GoldenFowFragment : BaseFragment() {
 		// Runs in lifecycleScope, so it is cancelled when the fragment is destroyed. A null token
 		// throws inside the coroutine.
 		lifecycleScope.launch {
-			y0.b()
+			Dispatchers.Main
 			val token = ApiRepository.token()!!
-			requestPurchase(token, product, Services.currentUser(), null, null)
+			purchaseProduct(token, product, Services.LoginPage.currentUserInfo(), null, null)
 		}
 	}
 
@@ -105,7 +105,7 @@ class GoldenFowFragment : BaseFragment() {
 			// reuses the same list.
 			configViewModel = ViewModelProvider(this).get(ConfigViewModel::class.java)
 			configViewModel?.apply {
-				config()?.observe(this@GoldenFowFragment, object : Observer<GetConfigResponse> {
+				config?.observe(this@GoldenFowFragment, object : Observer<GetConfigResponse> {
 					override fun onChanged(getConfigResponse: GetConfigResponse) {
 						// Clearing first replaces the contents wholesale. notifyDataSetChanged is
 						// used because no per-item changes are computed.
