@@ -1,18 +1,23 @@
 package com.belnofen.topbyte
 
+import androidx.recyclerview.widget.RecyclerView
+import com.onebyte.top.R
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /**
- * The app's start as README says: runs MainActivity against the backend stand-in and prints
- * what the follower screen and then the coin store show.
+ * The app's start, as README says: MainActivity against the backend stand-in, printing the texts
+ * that the follower screen shows, then those of the coin store that its action bar opens.
  */
 class AppStart : AppTest() {
 	@Test
 	fun start() {
 		val activity = launch()
-		println("Follower screen: " + waitFor { texts(activity.window.decorView).takeIf { "10" in it } })
-		activity.window.decorView.findViewById<android.view.View>(com.onebyte.top.R.id.btn_offer_wall)
-		org.robolectric.Shadows.shadowOf(activity).clickMenuItem(0)
-		println("Coin store: " + waitFor { texts(activity.window.decorView).takeIf { "$0.99" in it } })
+		val screen = activity.window.decorView
+		waitFor { activity.findViewById<RecyclerView>(R.id.rv_fow_product).takeIf { it.childCount > 0 } }
+		println("Follower screen: " + texts(screen))
+		shadowOf(activity).clickMenuItem(0)
+		waitFor { activity.findViewById<RecyclerView>(R.id.rv_coin_product_list)?.takeIf { it.childCount > 0 } }
+		println("Coin store: " + texts(screen))
 	}
 }
