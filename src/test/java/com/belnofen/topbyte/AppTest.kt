@@ -66,8 +66,9 @@ abstract class AppTest {
 		else -> emptyList()
 	}
 
-	/** Signs name in as a user does: the avatar opens the sign-in page, which takes the name. */
+	/** Signs name in as a user does, once the start's guest login is done: the avatar opens the sign-in page. */
 	fun signIn(activity: MainActivity, name: String) {
+		waitFor { AccountManager.token }
 		activity.findViewById<View>(R.id.iv_avatar).performClick()
 		val page = Robolectric.buildActivity(SignInActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
 		val form = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup

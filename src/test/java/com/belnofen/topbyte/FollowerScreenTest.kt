@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.belnofen.topbyte.account.AuthManager
+import com.belnofen.topbyte.data.AccountManager
 import com.belnofen.topbyte.ui.fow.FreeFowDialog
 import com.google.android.material.tabs.TabLayout
 import com.onebyte.top.R
@@ -126,6 +127,7 @@ class FollowerScreenTest : AppTest() {
 		val activity = launch()
 		activity.findViewById<TabLayout>(R.id.tl_fow).getTabAt(1)!!.select()
 		rows(activity, R.id.rv_golde_fow)
+		waitFor { AccountManager.token }
 		activity.findViewById<RecyclerView>(R.id.rv_golde_fow).getChildAt(0).performClick()
 		assertEquals("Not enough coins", waitFor { toast() })
 		signIn(activity, "alice")
