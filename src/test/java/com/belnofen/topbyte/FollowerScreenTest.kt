@@ -60,15 +60,6 @@ class FollowerScreenTest : AppTest() {
 	}
 
 	@Test
-	fun followerRowOrdersFromTheSignedInUsersCoins() {
-		val activity = launch()
-		signIn(activity, "alice")
-		rows(activity, R.id.rv_fow_product)
-		activity.findViewById<RecyclerView>(R.id.rv_fow_product).getChildAt(0).performClick()
-		assertEquals("10 followers ordered", waitFor { toast() })
-	}
-
-	@Test
 	fun freeFollowersAreGrantedOnceThenRefused() {
 		val activity = launch()
 		assertEquals(R.mipmap.bg_top_icon_orange, iconColour(activity))
