@@ -89,8 +89,10 @@ class CoinStoreTest : AppTest() {
 	}
 
 	@Test
-	fun offerWallShowsAndWarnsWhenNotReady() {
+	fun offerWallShowsOrWarnsWhenNotReady() {
 		val activity = openStore()
+		activity.findViewById<View>(R.id.btn_offer_wall).performClick()
+		assertEquals(listOf("showOfferWall"), RewardManager.calls)
 		RewardManager.ready = false
 		activity.findViewById<View>(R.id.btn_offer_wall).performClick()
 		assertEquals("Please wait a minute", waitFor { toast() })

@@ -1,6 +1,7 @@
 package com.belnofen.topbyte
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -63,11 +64,13 @@ class FollowerScreenTest : AppTest() {
 	fun freeFollowersAreGrantedOnceThenRefused() {
 		val activity = launch()
 		assertEquals(R.mipmap.bg_top_icon_orange, iconColour(activity))
+		println("DBG handler ${Thread.getDefaultUncaughtExceptionHandler()} ${Thread.currentThread().threadGroup.parent}")
 		freeIcon(activity).performClick()
 		val tabs = activity.supportFragmentManager.fragments[0]
 		val dialog = waitFor { tabs.childFragmentManager.findFragmentByTag("FreeFowDialog") as FreeFowDialog? }
 		dialog.requireView().findViewById<View>(R.id.btn_get).performClick()
 		assertEquals("VIP", waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }.findViewById<TextView>(R.id.alertTitle)!!.text)
+		println("DBG handler ${Thread.getDefaultUncaughtExceptionHandler()} ${Thread.currentThread().threadGroup.parent}")
 		freeIcon(activity).performClick()
 		assertEquals("You have already got your free followers", waitFor { toast() })
 	}
@@ -77,6 +80,7 @@ class FollowerScreenTest : AppTest() {
 		val activity = launch()
 		signIn(activity, "bob")
 		assertEquals(R.mipmap.bg_top_icon_blue, iconColour(activity))
+		println("DBG handler ${Thread.getDefaultUncaughtExceptionHandler()} ${Thread.currentThread().threadGroup.parent}")
 		freeIcon(activity).performClick()
 		waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }
 		activity.findViewById<RecyclerView>(R.id.rv_fow_product).getChildAt(0).performClick()
@@ -124,6 +128,29 @@ class FollowerScreenTest : AppTest() {
 		signIn(activity, "alice")
 		activity.findViewById<RecyclerView>(R.id.rv_golde_fow).getChildAt(0).performClick()
 		assertEquals("signin.SignInActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+	}
+
+	@Test
+	fun aFailedLoginOrdersNothingAndClosesTheWaitingDialog() {
+		val activity = launch()
+		val tabLayout = activity.findViewById<TabLayout>(R.id.tl_fow)
+		tabLayout.getTabAt(1)!!.select()
+		rows(activity, R.id.rv_golde_fow)
+		tabLayout.getTabAt(0)!!.select()
+		signIn(activity, "carol")
+		val crashes = mutableListOf<Throwable>()
+		Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+		backend.stop()
+		activity.findViewById<RecyclerView>(R.id.rv_fow_product).getChildAt(0).performClick()
+		// With the login reset the icon is hidden, so its listener is called as a tap would.
+		freeIcon(activity).performClick()
+		val tabs = activity.supportFragmentManager.fragments[0].childFragmentManager
+		waitFor { (tabs.findFragmentByTag("FollowRequest") == null).takeIf { it } }
+		tabLayout.getTabAt(1)!!.select()
+		rows(activity, R.id.rv_golde_fow)
+		activity.findViewById<RecyclerView>(R.id.rv_golde_fow).getChildAt(0).performClick()
+		shadowOf(Looper.getMainLooper()).idle()
+		assertEquals(emptyList<Throwable>(), crashes)
 	}
 
 	@Test

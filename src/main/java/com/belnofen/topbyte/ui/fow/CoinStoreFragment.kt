@@ -50,6 +50,7 @@ class CoinStoreFragment : BaseFragment() {
     private fun showOfferWall() {
         if (!RewardManager.isReady()) {
             ToastUtils.showShort("Please wait a minute")
+            return
         }
 
         MobclickAgent.onEvent(context, "show_offer_wall", mapOf("at" to "coin_store"))

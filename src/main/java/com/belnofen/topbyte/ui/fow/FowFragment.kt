@@ -92,12 +92,14 @@ class FowFragment : BaseFragment() {
         fragmentManager?.let { it1 ->
             val followDialog = FollowRequest.newInstance(it1)
             // Users who need a login are logged in first, and the free order is requested only
-            // when the login result arrives; a null login response requests nothing.
+            // when the login result arrives; a null login response requests nothing and closes the
+            // waiting dialog.
             if (AuthManager.needsLogin()) {
                 val configs = Services.LoginPage.currentUserInfo()
                 ApiRepository
                     .loginWith(configs)
                     .observe(this@FowFragment) { response ->
+                        if (response == null) followDialog.dismiss()
                         response?.apply {
                             lifecycleScope.launch {
                                 val orderResp = ApiRepository.requestFreeOrder()
@@ -176,8 +178,8 @@ class FowFragment : BaseFragment() {
     fun toPurchase(product: Config.Product) {
         lifecycleScope.launch {
             Dispatchers.Main
-            // Throws if no token is stored; callers reach here only after a login or when no login
-            // is needed.
+            // Throws if no token is stored; callers reach here only after a successful login or when
+            // no login is needed.
             val token = ApiRepository.token()!!
             val configs = Services.LoginPage.currentUserInfo()
             purchaseProduct(token, product, configs, null, null)
@@ -239,7 +241,7 @@ class FowFragment : BaseFragment() {
                 findViewById<TextView>(R.id.tv_fow_count).text = product.itemCount.toString()
                 setOnClickListener {
                     // VIP users always get the VIP dialog. Others who need a login purchase once
-                    // the login result arrives; the rest purchase at once.
+                    // the login result arrives, and nothing when it fails; the rest purchase at once.
                     if (AuthManager.needsLogin() || AuthManager.isVip()) {
                         if (AuthManager.isVip()) {
                             fragment.showVipDialog()
@@ -247,7 +249,7 @@ class FowFragment : BaseFragment() {
                             ApiRepository
                                 .loginWith(Services.LoginPage.currentUserInfo())
                                 .observe(fragment) {
-                                    fragment.toPurchase(product)
+                                    it?.let { fragment.toPurchase(product) }
                                 }
                         }
                     } else {

@@ -33,7 +33,7 @@ class FowTabsFragment : BaseFragment() {
 		setupTabs()
 		// A null user shows the logged-out header and leaves the avatar clickable; a non-null user
 		// gets the loaded avatar and loses the click.
-		profileViewModel?.userInfo()?.observe(this, object : Observer<UserInfo?> {
+		profileViewModel?.userInfo()?.observe(viewLifecycleOwner, object : Observer<UserInfo?> {
 			@SuppressLint("CheckResult")
 
 			override fun onChanged(userInfo: UserInfo?) {

@@ -76,11 +76,11 @@ class GoldenFowFragment : BaseFragment() {
 	}
 
 	fun purchaseProduct(product: Product) {
-		// Runs in lifecycleScope, so it is cancelled when the fragment is destroyed. A null token
-		// throws inside the coroutine.
+		// Runs in lifecycleScope, so it is cancelled when the fragment is destroyed. With no token
+		// nothing is ordered.
 		lifecycleScope.launch {
 			Dispatchers.Main
-			val token = ApiRepository.token()!!
+			val token = ApiRepository.token() ?: return@launch
 			purchaseProduct(token, product, Services.LoginPage.currentUserInfo(), null, null)
 		}
 	}
