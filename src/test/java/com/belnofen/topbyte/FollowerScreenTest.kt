@@ -64,13 +64,11 @@ class FollowerScreenTest : AppTest() {
 	fun freeFollowersAreGrantedOnceThenRefused() {
 		val activity = launch()
 		assertEquals(R.mipmap.bg_top_icon_orange, iconColour(activity))
-		println("DBG handler ${Thread.getDefaultUncaughtExceptionHandler()} ${Thread.currentThread().threadGroup.parent}")
 		freeIcon(activity).performClick()
 		val tabs = activity.supportFragmentManager.fragments[0]
 		val dialog = waitFor { tabs.childFragmentManager.findFragmentByTag("FreeFowDialog") as FreeFowDialog? }
 		dialog.requireView().findViewById<View>(R.id.btn_get).performClick()
 		assertEquals("VIP", waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }.findViewById<TextView>(R.id.alertTitle)!!.text)
-		println("DBG handler ${Thread.getDefaultUncaughtExceptionHandler()} ${Thread.currentThread().threadGroup.parent}")
 		freeIcon(activity).performClick()
 		assertEquals("You have already got your free followers", waitFor { toast() })
 	}
@@ -80,7 +78,6 @@ class FollowerScreenTest : AppTest() {
 		val activity = launch()
 		signIn(activity, "bob")
 		assertEquals(R.mipmap.bg_top_icon_blue, iconColour(activity))
-		println("DBG handler ${Thread.getDefaultUncaughtExceptionHandler()} ${Thread.currentThread().threadGroup.parent}")
 		freeIcon(activity).performClick()
 		waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }
 		activity.findViewById<RecyclerView>(R.id.rv_fow_product).getChildAt(0).performClick()
