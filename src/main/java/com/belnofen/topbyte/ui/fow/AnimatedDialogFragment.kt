@@ -13,6 +13,7 @@ import android.view.ViewPropertyAnimator
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.blankj.utilcode.util.ScreenUtils
+import com.onebyte.top.R
 
 /**
  * Base dialog that fades its content in when shown and slides it down off screen before
@@ -24,7 +25,7 @@ open class AnimatedDialogFragment : DialogFragment(), ValueAnimator.AnimatorUpda
 	private var scale = 1f
 	private var screenHeight = ScreenUtils.getScreenHeight()
 
-	override fun getTheme(): Int = 2131821296
+	override fun getTheme(): Int = R.style.AnimatedDialog
 
 	override fun show(manager: FragmentManager, tag: String?) {
 		manager.beginTransaction().let {

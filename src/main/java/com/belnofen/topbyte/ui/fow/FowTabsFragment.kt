@@ -38,13 +38,13 @@ class FowTabsFragment : BaseFragment() {
 
 			override fun onChanged(userInfo: UserInfo?) {
 				if (userInfo == null) {
-					view.findViewById<ImageView>(R.id.iv_avatar).setImageResource(2131623963)
+					view.findViewById<ImageView>(R.id.iv_avatar).setImageResource(R.mipmap.avatar_logged_out)
 					view.findViewById<TextView>(R.id.tv_username).text = "LOG IN FIRST"
 					view.findViewById<ImageView>(R.id.iv_avatar).isClickable = true
 				} else {
 					Glide.with(this@FowTabsFragment)
 						.load(userInfo.avatarUrl())
-						.placeholder(2131623998)
+						.placeholder(R.mipmap.avatar_placeholder)
 						.apply(RequestOptions.circleCropTransform())
 						.into(view.findViewById<View>(R.id.iv_avatar) as ImageView)
 					view.findViewById<TextView>(R.id.tv_username).text = userInfo.username()
@@ -56,7 +56,7 @@ class FowTabsFragment : BaseFragment() {
 		// receives nothing before the fragment starts. Setting the listener also makes the avatar
 		// clickable; onChanged clears that for a logged-in user, so openLoginPage is reached only
 		// while no user is present.
-		view.findViewById<ImageView>(R.id.iv_avatar).setImageResource(2131623963)
+		view.findViewById<ImageView>(R.id.iv_avatar).setImageResource(R.mipmap.avatar_logged_out)
 		view.findViewById<TextView>(R.id.tv_username).text = "LOG IN FIRST"
 		view.findViewById<ImageView>(R.id.iv_avatar).setOnClickListener { openLoginPage() }
 	}
@@ -99,7 +99,7 @@ class FowTabsFragment : BaseFragment() {
 		inflater: LayoutInflater,
 		container: ViewGroup?,
 		savedInstanceState: Bundle?
-	): View? = inflater.inflate(2131492923, container, false)
+	): View? = inflater.inflate(R.layout.fragment_fow_tabs, container, false)
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

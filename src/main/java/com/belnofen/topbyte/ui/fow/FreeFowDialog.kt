@@ -15,7 +15,7 @@ import com.onebyte.top.R
 class FreeFowDialog : AnimatedDialogFragment() {
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		return inflater.inflate(2131492924, container, false)
+		return inflater.inflate(R.layout.dialog_free_fow, container, false)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

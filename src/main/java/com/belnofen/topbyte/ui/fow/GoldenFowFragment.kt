@@ -42,7 +42,7 @@ class GoldenFowFragment : BaseFragment() {
 			viewType: Int
 		): RecyclerView.ViewHolder {
 			return ProductViewHolder(
-				parent, LayoutInflater.from(parent.context).inflate(2131492940, parent, false)
+				parent, LayoutInflater.from(parent.context).inflate(R.layout.item_golden_fow, parent, false)
 			)
 		}
 
@@ -89,7 +89,7 @@ class GoldenFowFragment : BaseFragment() {
 		fun newInstance(): GoldenFowFragment = GoldenFowFragment()
 	}
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		return inflater.inflate(2131492925, container, false)
+		return inflater.inflate(R.layout.fragment_golden_fow, container, false)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
