@@ -169,9 +169,9 @@ class CoinStoreFragment : BaseFragment() {
                     // entirely.
                     val redirectConfig = AccountManager.redirectConfigs?.iapRedirect
 
-                    if (null != redirectConfig && !redirectConfig?.url.isNullOrEmpty()) {
+                    if (null != redirectConfig && !redirectConfig.url.isNullOrEmpty()) {
                         RedirectDialog.newInstance(
-                            this.parentFragmentManager, redirectConfig!!.title, redirectConfig.desc, false
+                            this.parentFragmentManager, redirectConfig.title, redirectConfig.desc, false
                         ).setPositiveAction {
                             BrowserLauncher.open(context, redirectConfig.url)
                         }
@@ -249,10 +249,10 @@ class CoinStoreFragment : BaseFragment() {
 
                 val redirectConfig = AccountManager.redirectConfigs?.iapRedirect
 
-                if (null != redirectConfig && !redirectConfig?.url.isNullOrEmpty()) {
+                if (null != redirectConfig && !redirectConfig.url.isNullOrEmpty()) {
                     RedirectDialog.newInstance(
                         this@CoinStoreFragment.parentFragmentManager,
-                        redirectConfig!!.title, redirectConfig.desc, false
+                        redirectConfig.title, redirectConfig.desc, false
                     ).setPositiveAction {
                         context?.let { it1 -> BrowserLauncher.open(it1, redirectConfig.url) }
                     }

@@ -28,7 +28,6 @@ import com.belnofen.topbyte.viewmodel.LoginViewModel
 import com.onebyte.top.R
 import com.umeng.analytics.MobclickAgent
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class FowFragment : BaseFragment() {
@@ -177,7 +176,6 @@ class FowFragment : BaseFragment() {
 
     fun toPurchase(product: Config.Product) {
         lifecycleScope.launch {
-            Dispatchers.Main
             // Throws if no token is stored; callers reach here only after a successful login or when
             // no login is needed.
             val token = ApiRepository.token()!!
@@ -237,7 +235,7 @@ class FowFragment : BaseFragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val product = items[position]
             holder.itemView.run {
-                findViewById<TextView>(R.id.tv_coins_count).text = product.costTotal.toString()
+                findViewById<TextView>(R.id.tv_coins_count).text = product.costTotal
                 findViewById<TextView>(R.id.tv_fow_count).text = product.itemCount.toString()
                 setOnClickListener {
                     // VIP users always get the VIP dialog. Others who need a login purchase once

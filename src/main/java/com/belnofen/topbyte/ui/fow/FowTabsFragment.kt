@@ -46,7 +46,7 @@ class FowTabsFragment : BaseFragment() {
 						.load(userInfo.avatarUrl())
 						.placeholder(R.mipmap.avatar_placeholder)
 						.apply(RequestOptions.circleCropTransform())
-						.into(view.findViewById<View>(R.id.iv_avatar) as ImageView)
+						.into(view.findViewById<ImageView>(R.id.iv_avatar))
 					view.findViewById<TextView>(R.id.tv_username).text = userInfo.username()
 					view.findViewById<ImageView>(R.id.iv_avatar).isClickable = false
 				}

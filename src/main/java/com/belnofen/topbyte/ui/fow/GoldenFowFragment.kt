@@ -20,7 +20,6 @@ import com.belnofen.topbyte.data.ApiRepository
 import com.belnofen.topbyte.viewmodel.ConfigViewModel
 import com.onebyte.top.R
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.Dispatchers
 
 /**
  * Lists products from the config and starts a purchase when one is tapped.
@@ -79,7 +78,6 @@ class GoldenFowFragment : BaseFragment() {
 		// Runs in lifecycleScope, so it is cancelled when the fragment is destroyed. With no token
 		// nothing is ordered.
 		lifecycleScope.launch {
-			Dispatchers.Main
 			val token = ApiRepository.token() ?: return@launch
 			purchaseProduct(token, product, Services.LoginPage.currentUserInfo(), null, null)
 		}
