@@ -88,15 +88,15 @@ class FowFragment : BaseFragment() {
 
     private fun requestFreeFow() {
         // With no fragment manager nothing is requested and no dialog is created.
-        fragmentManager?.let { it1 ->
-            val followDialog = FollowRequest.newInstance(it1)
+        fragmentManager?.let { manager ->
+            val followDialog = FollowRequest.newInstance(manager)
             // Users who need a login are logged in first, and the free order is requested only
             // when the login result arrives; a null login response requests nothing and closes the
             // waiting dialog.
             if (AuthManager.needsLogin()) {
-                val configs = Services.LoginPage.currentUserInfo()
+                val userInfo = Services.LoginPage.currentUserInfo()
                 ApiRepository
-                    .loginWith(configs)
+                    .loginWith(userInfo)
                     .observe(this@FowFragment) { response ->
                         if (response == null) followDialog.dismiss()
                         response?.apply {
@@ -105,11 +105,11 @@ class FowFragment : BaseFragment() {
                                 // The request has finished, close the waiting dialog
                                 followDialog.dismiss()
                                 if (orderResp?.code == 0) {
-                                    FreeFowDialog.show(it1).let { dialog ->
+                                    FreeFowDialog.show(manager).let { dialog ->
                                         dialog.onConfirm = {
                                             dialog.lifecycleScope.launch {
-                                                dialog.activity?.let { it2 ->
-                                                    DialogHelper.showDialog(it2)
+                                                dialog.activity?.let { host ->
+                                                    DialogHelper.showDialog(host)
                                                 }
                                             }
                                         }
@@ -134,11 +134,11 @@ class FowFragment : BaseFragment() {
                     // success and failure.
                     followDialog.dismiss()
                     if (resp?.code == 0) {
-                        FreeFowDialog.show(it1).let { dialog ->
+                        FreeFowDialog.show(manager).let { dialog ->
                             dialog.onConfirm = {
                                 dialog.lifecycleScope.launch {
-                                    dialog.activity?.let { it2 ->
-                                        DialogHelper.showDialog(it2)
+                                    dialog.activity?.let { host ->
+                                        DialogHelper.showDialog(host)
                                     }
                                 }
                             }
@@ -179,8 +179,8 @@ class FowFragment : BaseFragment() {
             // Throws if no token is stored; callers reach here only after a successful login or when
             // no login is needed.
             val token = ApiRepository.token()!!
-            val configs = Services.LoginPage.currentUserInfo()
-            purchaseProduct(token, product, configs, null, null)
+            val userInfo = Services.LoginPage.currentUserInfo()
+            purchaseProduct(token, product, userInfo, null, null)
         }
     }
 
