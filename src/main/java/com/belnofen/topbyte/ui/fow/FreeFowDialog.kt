@@ -37,20 +37,9 @@ class FreeFowDialog : AnimatedDialogFragment() {
 		dismissAllowingStateLoss()
 	}
 
-	private var onConfirmCallback: (() -> Unit)? = null
-	private var onDismissCallback: (() -> Unit)? = null
+	var onConfirm: (() -> Unit)? = null
 
-	var onDismiss: (() -> Unit)?
-		get() = onDismissCallback
-		set(value) {
-			onDismissCallback = value
-		}
-
-	var onConfirm: (() -> Unit)?
-		get() = onConfirmCallback
-		set(value) {
-			onConfirmCallback = value
-		}
+	var onDismiss: (() -> Unit)? = null
 
 	companion object {
 		/**
